@@ -6,11 +6,14 @@ import com.evletix.idm.appwebservice.entity.SearchAccountsResponse;
 
 import java.lang.reflect.Method;
 
+import javax.jws.WebService;
+
 /**
  * Facade whose every method loads the class named by classPath, makes a fresh instance per call
  * and invokes the same-named method taking one AccountRequest, so the target needs a public
  * no-argument constructor and those exact public signatures.
  */
+@WebService
 public class AppWebServiceI {
 
 	// Implementation class that every call is delegated to via reflection
