@@ -13,6 +13,7 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAKey;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -36,7 +37,7 @@ public class AuthenticationTools {
 	 */
 	protected static final int MAX_ENCRYPT_BLOCK = 117;
 	/**
-	 * @param MAX_DECRYPT_BLOCK : 单次解密的密文长度
+	 * @param MAX_DECRYPT_BLOCK : 1024位密钥单次解密的密文长度；解密按所用密钥的长度分段
 	 */
 	protected static final int MAX_DECRYPT_BLOCK = 128;
 	protected static final String APP_SESSION_ID = "ssoRequestId";//应用端sesion中的id
@@ -84,6 +85,7 @@ public class AuthenticationTools {
 		// 对数据解密
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
+		int maxDecryptBlock = ((RSAKey) privateKey).getModulus().bitLength() / 8;
 		// 分段解密
 		int inputLen = encryptedData.length;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -93,14 +95,14 @@ public class AuthenticationTools {
 
 		// 对数据分段解密
 		while (inputLen - offSet > 0) {
-			if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
-				cache = cipher.doFinal(encryptedData, offSet, MAX_DECRYPT_BLOCK);
+			if (inputLen - offSet > maxDecryptBlock) {
+				cache = cipher.doFinal(encryptedData, offSet, maxDecryptBlock);
 			} else {
 				cache = cipher.doFinal(encryptedData, offSet, inputLen - offSet);
 			}
 			out.write(cache, 0, cache.length);
 			i++;
-			offSet = i * MAX_DECRYPT_BLOCK;
+			offSet = i * maxDecryptBlock;
 		}
 		byte[] decryptedData = out.toByteArray();
 		out.close();
@@ -123,6 +125,7 @@ public class AuthenticationTools {
 
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, publicKey);
+		int maxDecryptBlock = ((RSAKey) publicKey).getModulus().bitLength() / 8;
 
 		int inputLen = cookieData.length;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -131,14 +134,14 @@ public class AuthenticationTools {
 		int i = 0;
 
 		while (inputLen - offSet > 0) {
-			if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
-				cache = cipher.doFinal(cookieData, offSet, MAX_DECRYPT_BLOCK);
+			if (inputLen - offSet > maxDecryptBlock) {
+				cache = cipher.doFinal(cookieData, offSet, maxDecryptBlock);
 			} else {
 				cache = cipher.doFinal(cookieData, offSet, inputLen - offSet);
 			}
 			out.write(cache, 0, cache.length);
 			i++;
-			offSet = i * MAX_DECRYPT_BLOCK;
+			offSet = i * maxDecryptBlock;
 		}
 		byte[] decryptedData = out.toByteArray();
 		out.close();
@@ -152,7 +155,7 @@ public class AuthenticationTools {
 	 *            原文
 	 */
 	protected static byte[] encryptByKey(String requestStr, String certificatePath) throws Exception {
-		byte[] data = requestStr.getBytes();
+		byte[] data = requestStr.getBytes("UTF-8");
 		// 获得公钥
 		PublicKey publicKey = getPublicKey(certificatePath);
 		Cipher cipher = Cipher.getInstance(publicKey.getAlgorithm());
@@ -208,7 +211,7 @@ public class AuthenticationTools {
 	 * @throws Exception
 	 */
 	protected static byte[] encryptByPrivateKey(String cookieData, String keyStorePath, String alias, String password, String keyType) throws Exception {
-		byte[] cookieDataByte = cookieData.getBytes();
+		byte[] cookieDataByte = cookieData.getBytes("UTF-8");
 		PrivateKey privateKey = getPrivateKey(keyStorePath, alias, password, keyType);
 		Cipher cipher = Cipher.getInstance(privateKey.getAlgorithm());
 		cipher.init(Cipher.ENCRYPT_MODE, privateKey);
@@ -256,10 +259,10 @@ public class AuthenticationTools {
 	 */
 	protected static Certificate getCertificate(String certificatePath) throws Exception {
 		CertificateFactory certificateFactory = CertificateFactory.getInstance(X509);
-		FileInputStream in = new FileInputStream(certificatePath);
-		Certificate certificate = certificateFactory.generateCertificate(in);
-		in.close();
-		return certificate;
+		try (FileInputStream in = new FileInputStream(certificatePath)) {
+			Certificate certificate = certificateFactory.generateCertificate(in);
+			return certificate;
+		}
 	}
 
 	/**
@@ -285,11 +288,11 @@ public class AuthenticationTools {
 	 * @throws Exception
 	 */
 	protected static KeyStore getKeyStore(String keyStorePath, String password, String keyType) throws Exception {
-		FileInputStream in = new FileInputStream(keyStorePath);
-		KeyStore keyStore = KeyStore.getInstance(keyType);
-		keyStore.load(in, password.toCharArray());
-		in.close();
-		return keyStore;
+		try (FileInputStream in = new FileInputStream(keyStorePath)) {
+			KeyStore keyStore = KeyStore.getInstance(keyType);
+			keyStore.load(in, password.toCharArray());
+			return keyStore;
+		}
 	}
 
 	protected static Certificate getCertificate(String keyStorePath, String alias, String password, String keyType) throws Exception {

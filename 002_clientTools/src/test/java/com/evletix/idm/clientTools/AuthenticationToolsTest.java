@@ -81,6 +81,16 @@ class AuthenticationToolsTest {
 	}
 
 	@Test
+	void dataAndCookieWithA2048BitKeyPair() {
+		String cert = "src/test/resources/tokenserver2048.cer", keyStore = "src/test/resources/app2048.p12";
+		JSONObject json = new JSONObject().put("userName", "alice").put("note", "x".repeat(300));
+		String token = tools.encryptData(json, cert, keyStore, "app", "changeit", "PKCS12");
+		assertTrue(json.similar(tools.decryptData(token, cert, keyStore, "app", "changeit", "PKCS12")));
+		String cookie = tools.encryptCookie(json, keyStore, "app", "changeit", "PKCS12");
+		assertEquals("alice", tools.cookieAcquisition(cookie, cert).getString("userName"));
+	}
+
+	@Test
 	void ssoAuthRedirectsWithTheRequestIdKeptInTheSession() throws IOException {
 		tools.ssoAuth(new JSONObject().put("app", "example"), certMap, request, response, SSO_URL);
 		ArgumentCaptor<String> requestId = ArgumentCaptor.forClass(String.class);
