@@ -47,8 +47,8 @@ public class AuthenticationTools {
 	 * @param IS_CHECK_SESSION_REQUESTID: 是否校验session绑定 false不校验
 	 */
 	protected static final String IS_CHECK_SESSION_REQUESTID = "isCheckSessionRequestId";//boolean 是否校验sessionid信
-	protected static final String RESPONSETOKEN = "requestToken";//发往SSO地址的请求参数名
-	protected static final String RESPONSEKEY = "responseToken";//应用服务器获取到用户参数
+	protected static final String REQUESTTOKEN = "requestToken";//发往SSO地址的请求参数名
+	protected static final String RESPONSETOKEN = "responseToken";//应用服务器获取到用户参数
 	//remember that the tokenserver's public and app's private should be one pair key
 	protected static final String TOKEN_SERVER_CERT_PATH = "tokenServerCertPath";//tokenserver's public
 	protected static final String APP_KEYSTORE_PATH = "appKeyStorePath";//本应用程序的私钥路径
@@ -433,7 +433,7 @@ public class AuthenticationTools {
 			String appKeyStoreAliasPwd = certMap.get(APP_KEYSTORE_ALIAS_PWD).toString();
 			String keyStoreType = certMap.get(KEYSTORE_TYPE).toString();
 			String encode = encryptData(json, tokenServerCertPath, appKeyStorePath, appKeyStoreAlias, appKeyStoreAliasPwd, keyStoreType);			
-			response.sendRedirect(ssoUrl + "?" + RESPONSETOKEN + "=" + URLEncoder.encode(encode));
+			response.sendRedirect(ssoUrl + "?" + REQUESTTOKEN + "=" + URLEncoder.encode(encode));
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
@@ -445,7 +445,7 @@ public class AuthenticationTools {
 	 * @param certMap 		应用服务器的数字证书路径 regMap.put("tokenServerCertPath", tokenServerCertPath) ；regMap.put("appKeyStorePath", appKeyStorePath) ；regMap.put("appKeyStoreAlias", appKeyStoreAlias) ；regMap.put("appKeyStoreAliasPwd", appKeyStoreAliasPwd);regMap.put("keyStoreType", keyStoreType)
 	 */
 	public JSONObject userAcquisition(HttpServletRequest request, Map certMap) {
-		if (request.getParameter(RESPONSEKEY) == null || "".equals(request.getParameter(RESPONSEKEY))){
+		if (request.getParameter(RESPONSETOKEN) == null || "".equals(request.getParameter(RESPONSETOKEN))){
 			return null;
 		}		 
 		String tokenServerCertPath = certMap.get(TOKEN_SERVER_CERT_PATH).toString();
@@ -454,7 +454,7 @@ public class AuthenticationTools {
 		String appKeyStoreAliasPwd = certMap.get(APP_KEYSTORE_ALIAS_PWD).toString();
 		String keyStoreType = certMap.get(KEYSTORE_TYPE).toString();
 		// 获取加密后的数据
-		String encodeData = request.getParameter(RESPONSEKEY);
+		String encodeData = request.getParameter(RESPONSETOKEN);
 		JSONObject json = decryptData(encodeData, tokenServerCertPath, appKeyStorePath, appKeyStoreAlias, appKeyStoreAliasPwd, keyStoreType);
 		boolean checkSesion = true;
 		String requestId = "";
@@ -504,7 +504,7 @@ public class AuthenticationTools {
 			String appKeyStoreAliasPwd = certMap.get(APP_KEYSTORE_ALIAS_PWD).toString();
 			String keyStoreType = certMap.get(KEYSTORE_TYPE).toString();
 			String encode = encryptData(json, tokenServerCertPath, appKeyStorePath, appKeyStoreAlias, appKeyStoreAliasPwd, keyStoreType);		
-			response.sendRedirect(ssoUrl + "?" + RESPONSETOKEN + "=" + URLEncoder.encode(encode));
+			response.sendRedirect(ssoUrl + "?" + REQUESTTOKEN + "=" + URLEncoder.encode(encode));
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
