@@ -246,8 +246,7 @@ public class AuthenticationTools {
 	 */
 	protected static PublicKey getPublicKey(String certificatePath) throws Exception {
 		Certificate certificate = getCertificate(certificatePath);
-		PublicKey publicKey = certificate.getPublicKey();
-		return publicKey;
+		return certificate.getPublicKey();
 	}
 
 	/**
@@ -260,8 +259,7 @@ public class AuthenticationTools {
 	protected static Certificate getCertificate(String certificatePath) throws Exception {
 		CertificateFactory certificateFactory = CertificateFactory.getInstance(X509);
 		try (FileInputStream in = new FileInputStream(certificatePath)) {
-			Certificate certificate = certificateFactory.generateCertificate(in);
-			return certificate;
+			return certificateFactory.generateCertificate(in);
 		}
 	}
 
@@ -274,8 +272,7 @@ public class AuthenticationTools {
 	protected static PrivateKey getPrivateKey(String keyStorePath, String alias, String password, String keyType) throws Exception {
 		KeyStore keyStore = getKeyStore(keyStorePath, password, keyType);
 		// 获取私钥
-		PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
-		return privateKey;
+		return (PrivateKey) keyStore.getKey(alias, password.toCharArray());
 	}
 
 	/**
@@ -297,8 +294,7 @@ public class AuthenticationTools {
 
 	protected static Certificate getCertificate(String keyStorePath, String alias, String password, String keyType) throws Exception {
 		KeyStore keyStore = getKeyStore(keyStorePath, password, keyType);
-		Certificate certificate = keyStore.getCertificate(alias);
-		return certificate;
+		return keyStore.getCertificate(alias);
 	}	
 
 /* ========================== 外部调用函数说明  ========================== */

@@ -43,8 +43,7 @@ public class AppWebServiceI {
 		// A failure in lookup, instantiation or the target method is only printed, so responseObj
 		// stays null and callers receive null rather than an exception; a non-AccountResponse
 		// result throws ClassCastException here, outside the try.
-		AccountResponse accountResponse = (AccountResponse) responseObj;
-		return accountResponse;
+		return (AccountResponse) responseObj;
 	}
 	
 	public AccountResponse modifyAccount(AccountRequest accountRequest) {
@@ -62,8 +61,7 @@ public class AppWebServiceI {
 			e.printStackTrace();
 		}
 		
-		AccountResponse accountResponse = (AccountResponse) responseObj;
-		return accountResponse;
+		return (AccountResponse) responseObj;
 	}
 	
 	public AccountResponse changePassword(AccountRequest accountRequest) {
@@ -81,8 +79,7 @@ public class AppWebServiceI {
 			e.printStackTrace();
 		}
 		
-		AccountResponse accountResponse = (AccountResponse) responseObj;
-		return accountResponse;
+		return (AccountResponse) responseObj;
 	}
 	
 	public AccountResponse deleteAccount(AccountRequest accountRequest) {
@@ -100,8 +97,7 @@ public class AppWebServiceI {
 			e.printStackTrace();
 		}
 		
-		AccountResponse accountResponse = (AccountResponse) responseObj;
-		return accountResponse;
+		return (AccountResponse) responseObj;
 	}
 	
 	public AccountResponse restoreAccount(AccountRequest accountRequest) {
@@ -119,8 +115,7 @@ public class AppWebServiceI {
 			e.printStackTrace();
 		}
 		
-		AccountResponse accountResponse = (AccountResponse) responseObj;
-		return accountResponse;
+		return (AccountResponse) responseObj;
 	}
 	
 	public AccountResponse suspendAccount(AccountRequest accountRequest) {
@@ -138,8 +133,7 @@ public class AppWebServiceI {
 			e.printStackTrace();
 		}
 		
-		AccountResponse accountResponse = (AccountResponse) responseObj;
-		return accountResponse;
+		return (AccountResponse) responseObj;
 	}
 	
 	public AccountResponse validatePassword(AccountRequest accountRequest) {
@@ -157,8 +151,7 @@ public class AppWebServiceI {
 			e.printStackTrace();
 		}
 		
-		AccountResponse accountResponse = (AccountResponse) responseObj;
-		return accountResponse;
+		return (AccountResponse) responseObj;
 	}
 	
 	/**
@@ -180,8 +173,7 @@ public class AppWebServiceI {
 			e.printStackTrace();
 		}
 		
-		AccountResponse accountResponse = (AccountResponse) responseObj;
-		return accountResponse;
+		return (AccountResponse) responseObj;
 	}
 	
 	public SearchAccountsResponse searchAccounts(AccountRequest accountRequest) {
@@ -201,7 +193,6 @@ public class AppWebServiceI {
 		
 		// Unlike the other methods, this cast expects SearchAccountsResponse, so the target's
 		// searchAccounts must return that type.
-		SearchAccountsResponse searchAccountsResponse = (SearchAccountsResponse) responseObj;
-		return searchAccountsResponse;
+		return (SearchAccountsResponse) responseObj;
 	}
 }
